@@ -1,0 +1,5 @@
+package com.pelrazo.lie.detector.fingerprint;
+
+public final class BuildConfig {
+	public final static boolean DEBUG = false;
+}
