@@ -1,7 +1,6 @@
 package com.google.android.gms.ads;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 /**
@@ -14,7 +13,7 @@ public class AdRequest {
 	private final List<String> testDevices;
 
 	private AdRequest(List<String> testDevices) {
-		this.testDevices = Collections.unmodifiableList(testDevices);
+		this.testDevices = testDevices;
 	}
 
 	public List<String> getTestDevices() {
