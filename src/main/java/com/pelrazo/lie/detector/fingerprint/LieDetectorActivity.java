@@ -284,6 +284,13 @@ public class LieDetectorActivity extends Activity {
 		super.onStop();
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		soundPool.release();
+		soundPool = null;
+	}
+
 	/**
 	 * Volume up forces the next verdict to truth and volume down to lie. Returning true consumes
 	 * the key, so the volume does not change.

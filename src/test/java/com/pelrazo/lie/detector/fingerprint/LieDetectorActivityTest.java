@@ -13,6 +13,7 @@ import android.graphics.Canvas;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
+import android.media.AudioPlaybackConfiguration;
 import android.media.SoundPool;
 import android.os.Vibrator;
 import android.view.KeyEvent;
@@ -34,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSoundPool;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class LieDetectorActivityTest {
@@ -147,7 +149,8 @@ public class LieDetectorActivityTest {
 	}
 
 	@Test
-	public void pauseStopsTheVibrationAndBackFinishes() {
+	public void pauseStopsTheVibrationAndBackFinishesAndReleasesTheSounds() throws Exception {
+		SoundPool sounds = soundPool();
 		touch(MotionEvent.ACTION_DOWN);
 		assertTrue(shadowOf(vibrator()).isVibrating());
 		controller.pause();
@@ -157,6 +160,9 @@ public class LieDetectorActivityTest {
 		key(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK);
 		assertTrue(StartAppAd.calls.contains("onBackPressed"));
 		assertTrue(activity.isFinishing());
+		controller.pause().stop().destroy();
+		assertEquals(AudioPlaybackConfiguration.PLAYER_STATE_RELEASED,
+				(int) ReflectionHelpers.getField(sounds, "mState"));
 	}
 
 	private void scan() {
