@@ -69,7 +69,7 @@ public class LieDetectorActivityTest {
 	}
 
 	@Test
-	public void holdingTheFingerpadScansToAVerdict() throws Exception {
+	public void holdingTheFingerpadScansToAVerdict() {
 		ShadowSoundPool sounds = shadowOf(soundPool());
 		sounds.notifyResourceLoaded(R.raw.sound_scanning, true);
 		touch(MotionEvent.ACTION_DOWN);
@@ -149,7 +149,7 @@ public class LieDetectorActivityTest {
 	}
 
 	@Test
-	public void pauseStopsTheVibrationAndBackFinishesAndReleasesTheSounds() throws Exception {
+	public void pauseStopsTheVibrationAndBackFinishesAndReleasesTheSounds() {
 		SoundPool sounds = soundPool();
 		touch(MotionEvent.ACTION_DOWN);
 		assertTrue(shadowOf(vibrator()).isVibrating());
@@ -189,9 +189,7 @@ public class LieDetectorActivityTest {
 		return activity.getSystemService(Vibrator.class);
 	}
 
-	private SoundPool soundPool() throws Exception {
-		java.lang.reflect.Field field = LieDetectorActivity.class.getDeclaredField("soundPool");
-		field.setAccessible(true);
-		return (SoundPool) field.get(activity);
+	private SoundPool soundPool() {
+		return ReflectionHelpers.getField(activity, "soundPool");
 	}
 }
